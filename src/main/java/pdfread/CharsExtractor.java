@@ -135,13 +135,13 @@ public class CharsExtractor extends PDFTextStripper {
     }
 
     /**
-     * Copy textPosition's graphics state to it then call super.processTextPosition(text).
+     * Hand textPosition's graphics state to pdfTextJson then call super.processTextPosition(text).
      *
      * @param text the TextPosition object to process.
      */
     @Override
     protected void processTextPosition(TextPosition text) {
-        text.setGraphicsState(getGraphicsState());
+        pdfTextJson.setGraphicsState(text, getGraphicsState());
         super.processTextPosition(text);
     }
 

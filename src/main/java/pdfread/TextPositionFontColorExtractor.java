@@ -83,7 +83,7 @@ public class TextPositionFontColorExtractor extends PDFTextStripper {
             path.getFileName().toString().split("\\.(?=[^\\.]+$)");
             System.out.format("Processing file %s%n", path);
             String jsonFileName = path.getFileName() + ".json";
-            String jsonFileParent = outputDir != null ? outputDir : path.getParent().toString();
+            String jsonFileParent = outputDir != null ? outputDir : path.toAbsolutePath().getParent().toString();
             // Extract text to json pdfTextJson
             try (PDDocument document = PDDocument.load(path.toFile())) {
                 TextPositionFontColorExtractor stripper = new TextPositionFontColorExtractor(document);
@@ -125,13 +125,13 @@ public class TextPositionFontColorExtractor extends PDFTextStripper {
     }
 
     /**
-     * Copy textPosition's graphics state to it then call super.processTextPosition(text).
+     * Hand textPosition's graphics state to pdfTextJson then call super.processTextPosition(text).
      *
      * @param text the TextPosition object to process.
      */
     @Override
     protected void processTextPosition(TextPosition text) {
-        text.setGraphicsState(getGraphicsState());
+        pdfTextJson.setGraphicsState(text, getGraphicsState());
         super.processTextPosition(text);
     }
 
