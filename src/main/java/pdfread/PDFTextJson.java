@@ -8,6 +8,7 @@ import javax.json.Json;
 import javax.json.JsonArrayBuilder;
 import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
+import javax.json.JsonValue;
 
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.state.PDGraphicsState;
@@ -60,13 +61,14 @@ public class PDFTextJson {
      * @throws IOException if its colour can't be converted to RGB.
      */
     public void add(TextPosition text) throws IOException {
+        String font = text.getFont().getName();
         line.add(Json.createObjectBuilder()
                 .add("text", text.getUnicode())
                 .add("x", text.getXDirAdj())
                 .add("y", text.getYDirAdj())
                 .add("width", text.getWidthDirAdj())
                 .add("height", text.getHeightDir())
-                .add("font", text.getFont().getName())
+                .add("font", font == null ? JsonValue.NULL : Json.createValue(font))
                 .add("fontSize", text.getFontSize())
                 .add("color", String.format("#%06x", fillColors.get(text).toRGB())));
     }

@@ -1,6 +1,7 @@
 package pdfread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileReader;
@@ -13,9 +14,11 @@ import javax.json.Json;
 import javax.json.JsonArray;
 import javax.json.JsonObject;
 
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
@@ -42,6 +45,25 @@ public class ExtractorsTest {
         Files.write(config.toPath(), Arrays.asList(out.getPath(), pdf.getPath()));
         CharsExtractor.main(new String[]{config.getPath()});
         assertJson(new File(out, "two-pages.pdf.json"));
+    }
+
+    @Test
+    public void fontWithoutNameIsWrittenAsNull() throws IOException {
+        File pdf = makePdf(folder.newFolder("in"));
+        try (PDDocument document = PDDocument.load(pdf)) {
+            PDResources resources = document.getPage(0).getResources();
+            for (COSName font : resources.getFontNames()) {
+                resources.getFont(font).getCOSObject().removeItem(COSName.BASE_FONT);
+            }
+            document.save(pdf);
+        }
+        TextPositionFontColorExtractor.main(new String[]{pdf.getPath()});
+        try (Reader reader = new FileReader(new File(pdf.getParentFile(), "two-pages.pdf.json"))) {
+            JsonObject character = Json.createReader(reader).readObject().getJsonArray("pages")
+                    .getJsonObject(0).getJsonArray("lines").getJsonArray(0).getJsonObject(0);
+            assertEquals("H", character.getString("text"));
+            assertTrue(character.isNull("font"));
+        }
     }
 
     /** Each page: a red line in Helvetica above a blue line in another font. */
