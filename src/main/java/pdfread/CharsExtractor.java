@@ -90,7 +90,6 @@ public class CharsExtractor extends PDFTextStripper {
         }
         // Process files
         pdfFilesStream.collect(Collectors.toList()).parallelStream().forEach(path -> {
-            path.getFileName().toString().split("\\.(?=[^\\.]+$)");
             System.out.format("Processing file %s%n", path);
             String jsonFileName = path.getFileName() + ".json";
             String jsonFileParent = outputDir != null ? outputDir : path.getParent().toString();
