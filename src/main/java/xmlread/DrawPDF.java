@@ -44,7 +44,7 @@ public class DrawPDF {
 	}
 
 	public void drawPage(int page) throws IOException {
-		BufferedImage image = pdfRenderer.renderImage(page, 4 * 1f);
+		BufferedImage image = pdfRenderer.renderImage(page, SCALE);
 		PDPage pdPage = document.getPage(page);
 		pdPage.getCropBox();
 
